@@ -48,6 +48,16 @@ public class SharedPreferenceManager{
 
 
 
+    public void storeFirstRun(final boolean firstRun) {
+        try {
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            editor.putBoolean("FirstRun", firstRun);
+            editor.commit();
+        }catch(Exception e){
+            Log.e("SharedPreferenceManager: Exception caught while storing first run status", e);
+        }
+    }
+
     /**
      * Attempts to retrieve the DeviceId from SharedPreferences
      * @return the deviceId value or null if deviceId does not exist
