@@ -20,8 +20,7 @@ public class SharedPreferenceManager{
         // Only the first context is used; later calls keep the existing preferences until
         // release().
         if(sharedPreferences == null) {
-            // Mode 0 is Context.MODE_PRIVATE.
-            sharedPreferences = context.getSharedPreferences("com.nativex.advertiser", 0);
+            sharedPreferences = context.getSharedPreferences("com.nativex.advertiser", Context.MODE_PRIVATE);
         }
     }
 
